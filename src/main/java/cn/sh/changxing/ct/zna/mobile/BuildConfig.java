@@ -1,0 +1,6 @@
+package cn.sh.changxing.ct.zna.mobile;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package cn.sh.changxing.module.android;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
