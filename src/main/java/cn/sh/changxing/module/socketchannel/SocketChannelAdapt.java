@@ -106,6 +106,7 @@ public class SocketChannelAdapt implements ISocketChannelAdapt {
 					if (record.callback != null) {
 						record.callback.onException(e);
 					}
+					break;
 				}
 			}
 		}
@@ -455,7 +456,9 @@ public class SocketChannelAdapt implements ISocketChannelAdapt {
 			if (record.isInSchedule) {
 				manage.threads.remove(record.runnable);
 			}
-			record.callback.onCancelled();
+			if (record.callback != null) {
+				record.callback.onCancelled();
+			}
 		}
 
 		statistics();

@@ -1,0 +1,50 @@
+package cn.sh.changxing.ct.zna.mobile.utils.image;
+
+import android.graphics.Bitmap;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * 图片文件的保存
+ */
+public class ImageFileLogic {
+
+	/**
+	 * 将Bitmap以PNG格式写入文件（覆盖已有文件，自动创建上级目录）
+	 * 
+	 * @return 写入成功时为true
+	 */
+	public static boolean saveBitmapEx(Bitmap bitmap, String path) {
+		if (bitmap == null) {
+			return false;
+		}
+		File file = new File(path);
+		File parent = file.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
+		OutputStream out = null;
+		boolean ret = false;
+		try {
+			out = new BufferedOutputStream(new FileOutputStream(file));
+			ret = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.flush();
+		} catch (IOException e) {
+			e.printStackTrace();
+			ret = false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return ret;
+	}
+}
