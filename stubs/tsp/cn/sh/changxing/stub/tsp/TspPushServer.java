@@ -49,6 +49,7 @@ public class TspPushServer {
 	private final AtomicInteger ids = new AtomicInteger();
 
 	private volatile boolean answerHeartbeats = true;
+	private volatile boolean answerMessages = true;
 	private volatile ServerSocket serverSocket;
 	private volatile Thread acceptor;
 
@@ -176,6 +177,13 @@ public class TspPushServer {
 		answerHeartbeats = answer;
 	}
 
+	/**
+	 * Test hook: false stops answering the client's messages, so its sends time out.
+	 */
+	public void setAnswerMessages(boolean answer) {
+		answerMessages = answer;
+	}
+
 	private void keep(String accessToken, String content) {
 		List<String> contents = pending.get(accessToken);
 		if (contents == null) {
@@ -234,7 +242,7 @@ public class TspPushServer {
 						connection.write(new SocketAliveInCheck());
 					}
 				} else if (message instanceof SocketMessageOutRequest) {
-					if (!((SocketMessageOutRequest) message).isNoResponse()) {
+					if (answerMessages && !((SocketMessageOutRequest) message).isNoResponse()) {
 						connection.write(new SocketOutResponse(ResponseType.MESSAGE_OUT,
 								message.getSerial(), Code.SUCCESS));
 					}

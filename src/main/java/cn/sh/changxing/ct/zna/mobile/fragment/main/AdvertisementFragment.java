@@ -90,8 +90,8 @@ public class AdvertisementFragment extends FragmentEx {
 	private void initIndicatorViewLayer() {
 		mIndicator = (ViewPageIndicatorViewLayer) getView().findViewById(
 				R.id.homepage_adv_indicator_container);
-		mIndicator.setPageCount(mPageCount);
 		mIndicator.setIndicator(0, mPageCount);
+		mIndicator.setPageCount(mPageCount);
 		if (mPageCount == 1) {
 			mIndicator.hideSelf();
 		} else {
