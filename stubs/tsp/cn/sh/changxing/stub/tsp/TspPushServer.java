@@ -210,7 +210,7 @@ public class TspPushServer {
 			}
 			SocketConnectOutRequest request = (SocketConnectOutRequest) message;
 			Code code;
-			List<String> contents = null;
+			// Answered under the lock, so that no push comes before the answer or the kept contents.
 			synchronized (lock) {
 				Registration registration = registrations.get(request.getId());
 				if (registration == null) {
@@ -220,19 +220,21 @@ public class TspPushServer {
 				} else {
 					code = Code.SUCCESS;
 					connection.accessToken = registration.accessToken;
+				}
+				connection.write(new SocketOutResponse(ResponseType.CONNECT,
+						request.getSerial(), code));
+				if (code == Code.SUCCESS) {
+					List<String> contents = pending.remove(connection.accessToken);
+					if (contents != null) {
+						for (String content : contents) {
+							connection.write(new SocketMessageInRequest(CHARSET, content));
+						}
+					}
 					connections.add(connection);
-					contents = pending.remove(connection.accessToken);
 				}
 			}
-			connection.write(new SocketOutResponse(ResponseType.CONNECT,
-					request.getSerial(), code));
 			if (code != Code.SUCCESS) {
 				return;
-			}
-			if (contents != null) {
-				for (String content : contents) {
-					connection.write(new SocketMessageInRequest(CHARSET, content));
-				}
 			}
 
 			while (true) {

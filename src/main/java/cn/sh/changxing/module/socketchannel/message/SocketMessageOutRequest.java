@@ -30,10 +30,6 @@ public class SocketMessageOutRequest extends SocketMessage {
 		return noResponse;
 	}
 
-	public String getMessage(String charset) {
-		return new String(data, Charset.forName(charset));
-	}
-
 	@Override
 	int kind() {
 		return KIND_MESSAGE_OUT_REQUEST;

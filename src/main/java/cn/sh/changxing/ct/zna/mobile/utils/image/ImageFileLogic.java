@@ -14,19 +14,12 @@ import java.io.OutputStream;
 public class ImageFileLogic {
 
 	/**
-	 * 将Bitmap以PNG格式写入文件（覆盖已有文件，自动创建上级目录）
+	 * 将Bitmap以PNG格式写入文件（覆盖已有文件）
 	 * 
 	 * @return 写入成功时为true
 	 */
 	public static boolean saveBitmapEx(Bitmap bitmap, String path) {
-		if (bitmap == null) {
-			return false;
-		}
 		File file = new File(path);
-		File parent = file.getParentFile();
-		if (parent != null && !parent.exists()) {
-			parent.mkdirs();
-		}
 		OutputStream out = null;
 		boolean ret = false;
 		try {

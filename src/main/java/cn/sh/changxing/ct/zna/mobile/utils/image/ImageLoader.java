@@ -26,7 +26,7 @@ public class ImageLoader {
 	 * @param path 图片文件路径
 	 * @param viewWidth 控件宽度，与高度任一为0时按原尺寸解码
 	 * @param viewHeight 控件高度
-	 * @param keepRatio true：只按2的幂采样，保持宽高比且不小于控件大小；false：再缩放到控件大小
+	 * @param keepRatio 保持宽高比：只按2的幂采样，不小于控件大小
 	 * @return 解码失败时为null
 	 */
 	public Bitmap decodeThumbBitmapForFile(String path, int viewWidth, int viewHeight,
@@ -37,11 +37,7 @@ public class ImageLoader {
 		options.inSampleSize = computeSampleSize(options.outWidth, options.outHeight,
 				viewWidth, viewHeight);
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		if (bitmap != null && !keepRatio && viewWidth > 0 && viewHeight > 0) {
-			bitmap = Bitmap.createScaledBitmap(bitmap, viewWidth, viewHeight, true);
-		}
-		return bitmap;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/**
