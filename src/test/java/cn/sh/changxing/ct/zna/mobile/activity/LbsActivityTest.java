@@ -139,7 +139,10 @@ public class LbsActivityTest extends TspTestBase {
 	public void updateButtonSendsAnotherPositionCommand() {
 		open();
 		push("0:121.47,31.23,20240301 0930");
-		waitFor("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+		// the address lookup's answer closes the loading dialog
+		waitFor("the car marker", () -> MarkerManagerLogic.getInstance()
+				.getCountOfTypeOfMarkers(UserMarkerType.MARKER_MY_CAR) == 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		click(R.id.btn_update);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLoading);
