@@ -267,27 +267,25 @@ public class TspServer {
 		for (AdvertisementBodyEntity.PicInfo pic : ads.getPicList()) {
 			if (pic.picOrder.equals(picOrder)) {
 				File file = new File(new File(mDataFile.getParentFile(), "ads"), pic.picName);
-				byte[] image = Files.readAllBytes(file.toPath());
-				exchange.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(pic.picName));
-				exchange.sendResponseHeaders(200, image.length);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(image);
-				}
+				send(exchange, URLConnection.guessContentTypeFromName(pic.picName), Files.readAllBytes(file.toPath()));
 				return;
 			}
 		}
 		exchange.sendResponseHeaders(404, -1);
 	}
 
-	/**
-	 * Sends the answer as JSON and completes the response (the client has it when this returns).
-	 */
 	private static void sendJson(HttpExchange exchange, Object answer) throws IOException {
-		byte[] json = JsonUtils.toJson(answer).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(200, json.length);
+		send(exchange, "application/json; charset=utf-8", JsonUtils.toJson(answer).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Sends the content and completes the response (the client has it when this returns).
+	 */
+	private static void send(HttpExchange exchange, String contentType, byte[] content) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(200, content.length);
 		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(json);
+			out.write(content);
 		}
 	}
 
