@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.sh.changxing.ct.zna.mobile.activity.LoginActivity;
@@ -27,17 +26,11 @@ public class LoginTest extends TspTestBase {
 		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
-	private void typeAndClickLogon(String name, String password) {
-		((EditText) activity.findViewById(R.id.et_login_account_logon_account)).setText(name);
-		((EditText) activity.findViewById(R.id.et_login_account_logon_password)).setText(password);
-		activity.findViewById(R.id.btn_login_account_logon).performClick();
-	}
-
 	/** Logs on through the screen and returns the toast text once the toast shows. */
 	private String toastAfterLogon(String name, String password) {
 		View toast = activity.findViewById(R.id.view_layout_toast);
 		toast.setVisibility(View.INVISIBLE);
-		typeAndClickLogon(name, password);
+		typeAndClickLogon(activity, name, password);
 		waitFor("the login toast", () -> toast.getVisibility() == View.VISIBLE);
 		return ((TextView) toast.findViewById(R.id.tv_text)).getText().toString();
 	}
@@ -56,7 +49,7 @@ public class LoginTest extends TspTestBase {
 
 	@Test
 	public void successSavesTheAccountAndOpensMain() {
-		typeAndClickLogon("test", "123456");
+		typeAndClickLogon(activity, "test", "123456");
 		waitFor("login", activity::isFinishing);
 
 		Intent next = shadowOf(activity).getNextStartedActivity();

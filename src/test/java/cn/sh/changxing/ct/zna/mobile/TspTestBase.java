@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 
+import cn.sh.changxing.ct.zna.mobile.activity.LoginActivity;
 import cn.sh.changxing.ct.zna.mobile.activity.MainActivity;
 import cn.sh.changxing.ct.zna.mobile.login.AccountLogin;
 import cn.sh.changxing.ct.zna.mobile.login.entity.AccountLoginResBodyEntity;
@@ -81,6 +83,13 @@ public abstract class TspTestBase {
 		waitFor("logon", () -> token[0] != null);
 		GlobSharedPreference.setAccessToken(token[0]);
 		return token[0];
+	}
+
+	/** Types the account and password on the login screen and presses its logon button. */
+	protected static void typeAndClickLogon(LoginActivity login, String name, String password) {
+		((EditText) login.findViewById(R.id.et_login_account_logon_account)).setText(name);
+		((EditText) login.findViewById(R.id.et_login_account_logon_password)).setText(password);
+		login.findViewById(R.id.btn_login_account_logon).performClick();
 	}
 
 	/** Opens MainActivity and waits until its car list request is answered (loading dialog closed). */

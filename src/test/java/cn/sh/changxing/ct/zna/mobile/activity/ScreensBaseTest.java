@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import cn.sh.changxing.ct.zna.mobile.R;
 import cn.sh.changxing.ct.zna.mobile.TspTestBase;
@@ -38,9 +37,7 @@ public class ScreensBaseTest extends TspTestBase {
 	/** Logs on as "test" on the login screen; returns the intent it starts the home screen with. */
 	private Intent logon() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_login_account_logon_account)).setText("test");
-		((EditText) login.findViewById(R.id.et_login_account_logon_password)).setText("123456");
-		login.findViewById(R.id.btn_login_account_logon).performClick();
+		typeAndClickLogon(login, "test", "123456");
 		waitFor("the home screen started", () -> shadowOf(login).peekNextStartedActivity() != null);
 		return shadowOf(login).getNextStartedActivity();
 	}
