@@ -43,10 +43,15 @@ public class FileUploadRequest<T> extends Request<T>
 	private static final String PROTOCOL_CHARSET = "utf-8";
 
 	/**
+	 * Boundary between the parts: getBody's builder writes it and the content type names it.
+	 */
+	private static final String BOUNDARY = "----FileUploadRequestBoundary7MA4YWxkTrZu0gW";
+
+	/**
 	 * Content type for request.
 	 */
 	private static final String PROTOCOL_CONTENT_TYPE = String.format(
-			"multipart/form-data; charset=%s", PROTOCOL_CHARSET);
+			"multipart/form-data; boundary=%s; charset=%s", BOUNDARY, PROTOCOL_CHARSET);
 
 	private final Response.Listener<T> mListener;
     private TypeReference<T> mResultType;
@@ -174,6 +179,7 @@ public class FileUploadRequest<T> extends Request<T>
 			// Browser-compatible mode writes only Content-Disposition and Content-Type per part.
 			builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 			builder.setCharset(Charset.forName("UTF-8"));
+			builder.setBoundary(BOUNDARY);
 
 			// MyStringBody gives this JSON part the filename "request".
 			builder.addPart("request", new MyStringBody(mRequestBody,ContentType.APPLICATION_JSON.withCharset("UTF-8")));
