@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.text.DecimalFormat;
 
@@ -52,9 +53,12 @@ public class FileUtils {
 		if (!temFile.exists()) {
 			temFile.mkdirs();
 		} else {
-			// deleteOnExit only schedules removal at JVM exit, so the path still exists when
-			// mkdirs runs.
+			// A regular file of that name is deleted now, since deleteOnExit only schedules removal
+			// at exit and mkdirs would find the path taken.
 			if (delOnExit || temFile.isFile()) {
+				if (temFile.isFile()) {
+					temFile.delete();
+				}
 				temFile.deleteOnExit();
 				temFile.mkdirs();
 			}
@@ -98,8 +102,10 @@ public class FileUtils {
 	 * 将图片地址转换为文件名
 	 * */
 	public static String changePicUrl(String urlstr){
-		String pUrl = urlstr.substring(0,urlstr.lastIndexOf("."));
-		String tokens = urlstr.substring(urlstr.lastIndexOf("."));
+		// The extension is taken from the last path segment only; a URL without one keeps no extension.
+		int dot = urlstr.lastIndexOf(".") > urlstr.lastIndexOf("/") ? urlstr.lastIndexOf(".") : urlstr.length();
+		String pUrl = urlstr.substring(0,dot);
+		String tokens = urlstr.substring(dot);
 		String temp = pUrl.replace("http://", "").replace("/", "").replace(".", "").replace(":", "")+tokens;	
 		return temp;
 	}
@@ -376,15 +382,15 @@ public class FileUtils {
 			File file = new File(filePath);
 			if (!file.exists()) {
 				if (file.createNewFile()) {
-					// Only a newly created file is written; an existing file is left untouched.
-					// The permissions are granted to all users, and the result is only logged.
-					boolean res = file.setReadable(true, false);
-					if (res && file.setWritable(true, false)) {
+					// A new file gets its permissions for its owner only, and the result is only
+					// logged; an existing file is overwritten.
+					boolean res = file.setReadable(true, true);
+					if (res && file.setWritable(true, true)) {
 						res = true;
 					} else {
 						res = false;
 					}
-					if (res && file.setExecutable(true, false)) {
+					if (res && file.setExecutable(true, true)) {
 						res = true;
 					} else {
 						res = false;
@@ -392,11 +398,11 @@ public class FileUtils {
 					if (res) {
 						MyLogger.getLogger("MUSICPLAYER").d("------------文件权限设置成功");
 					}
-					fos = new FileOutputStream(file);
-					osw = new OutputStreamWriter(fos, "UTF-8");
-					osw.write(content);
 				}
 			}
+			fos = new FileOutputStream(file);
+			osw = new OutputStreamWriter(fos, "UTF-8");
+			osw.write(content);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -418,6 +424,18 @@ public class FileUtils {
 	}
 
 	/**
+	 * Closes the stream that a bitmap was read from; null when the file could not be opened.
+	 */
+	private static void closeInputStream(InputStream in) {
+		if (null != in) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/**
 	 * 不缩放图片
 	 * 
 	 * @param file
@@ -432,10 +450,14 @@ public class FileUtils {
 		options.inJustDecodeBounds = false;
 		// RGB_565 uses 2 bytes per pixel and has no alpha.
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(mUri), 16 * 1024), null, options);
+			in = new BufferedInputStream(resolver.openInputStream(mUri), 16 * 1024);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeInputStream(in);
 		}
 		return bitmap;
 	}
@@ -458,14 +480,18 @@ public class FileUtils {
 		ContentResolver resolver = mContext.getContentResolver();
 		// 缩放比例
 		float scaleRatio = 1;
+		InputStream in = null;
 		// When only one dimension is positive, the bounds are read but the ratio stays 1.
 		if (coureViewWidth > 0 || coureViewHeight > 0) {
 			options.inJustDecodeBounds = true; // 不去真正解析图片，只是获取图片的头部信息，包含宽高等；
 			try {
 				// The bounds pass consumes this stream, so the full decode opens a new one.
-				BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(mUri), 16 * 1024), null, options);
+				in = new BufferedInputStream(resolver.openInputStream(mUri), 16 * 1024);
+				BitmapFactory.decodeStream(in, null, options);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				closeInputStream(in);
 			}
 			float w = options.outWidth;
 			float h = options.outHeight;
@@ -491,9 +517,12 @@ public class FileUtils {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;// 要降低内存消耗更多则选用Bitmap.Config.ARGB_4444
 		logger.d("-----实际度缩放比例：" + options.inSampleSize);
 		try {
-			bitmap = BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(mUri), 16 * 1024), null, options);
+			in = new BufferedInputStream(resolver.openInputStream(mUri), 16 * 1024);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeInputStream(in);
 		}
 		return bitmap;
 	}
@@ -513,10 +542,14 @@ public class FileUtils {
 		float scaleRatio = 1;
 		// 只是获取图片的头部信息，包含宽高等；
 		options.inJustDecodeBounds = true;
+		InputStream in = null;
 		try {
-			BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(mUri), 16 * 1024), null, options);
+			in = new BufferedInputStream(resolver.openInputStream(mUri), 16 * 1024);
+			BitmapFactory.decodeStream(in, null, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeInputStream(in);
 		}
 		int w = options.outWidth;
 		int h = options.outHeight;
@@ -532,9 +565,12 @@ public class FileUtils {
 		// decoder treats any value up to 1 as no subsampling.
 		options.inSampleSize = Math.round(scaleRatio);
 		try {
-			bitmap = BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(mUri), 16 * 1024), null, options);
+			in = new BufferedInputStream(resolver.openInputStream(mUri), 16 * 1024);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeInputStream(in);
 		}
 		return bitmap;
 	}
@@ -553,10 +589,14 @@ public class FileUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		ContentResolver resolver = mContext.getContentResolver();
 		options.inJustDecodeBounds = true; // 不去真正解析图片，只是获取图片的头部信息，包含宽高等；
+		InputStream in = null;
 		try {
-			BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(mUri), 16 * 1024), null, options);
+			in = new BufferedInputStream(resolver.openInputStream(mUri), 16 * 1024);
+			BitmapFactory.decodeStream(in, null, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeInputStream(in);
 		}
 		int picW = options.outWidth;
 		int picH = options.outHeight;
