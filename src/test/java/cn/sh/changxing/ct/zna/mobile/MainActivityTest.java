@@ -13,14 +13,22 @@ import android.widget.TextView;
 import cn.sh.changxing.ct.zna.mobile.activity.LbsActivity;
 import cn.sh.changxing.ct.zna.mobile.activity.LoginActivity;
 import cn.sh.changxing.ct.zna.mobile.activity.MainActivity;
+import cn.sh.changxing.ct.zna.mobile.advertisement.Advertisement;
+import cn.sh.changxing.ct.zna.mobile.controlcar.ControlCar;
 import cn.sh.changxing.ct.zna.mobile.preference.GlobSharedPreference;
+import cn.sh.changxing.ct.zna.mobile.preference.SharedPreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class MainActivityTest extends TspTestBase {
@@ -60,6 +68,34 @@ public class MainActivityTest extends TspTestBase {
 		waitFor("the command id", () -> sent.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** A ControlCar whose answers, success or failure, are recorded under the given name. */
+	private static ControlCar controlCar(List<String> answers, String name) {
+		ControlCar car = new ControlCar(RuntimeEnvironment.getApplication());
+		car.setReqResultListener(new ControlCar.OnControlCarListener() {
+			public void onSuccess(String result) {
+				answers.add(name);
+			}
+
+			public void onFail(String info) {
+				answers.add(name);
+			}
+		});
+		return car;
+	}
+
+	@Test
+	public void cancelledCarCommandIsNotAnswered() {
+		logon("test");
+		List<String> answers = new ArrayList<String>();
+		ControlCar cancelled = controlCar(answers, "cancelled");
+		cancelled.ControlCarOptReq("沪A12345", 1, 2);
+		cancelled.cancel();
+		// The queue has one thread: the command after it is answered after it.
+		controlCar(answers, "sent").ControlCarOptReq("沪A12345", 1, 2);
+		waitFor("the next command", () -> answers.contains("sent"));
+		assertEquals(Arrays.asList("sent"), answers);
+	}
+
 	@Test
 	public void unknownTokenStartsLogin() {
 		GlobSharedPreference.setAccessToken("unknown");
@@ -93,5 +129,36 @@ public class MainActivityTest extends TspTestBase {
 		links.add("http://127.0.0.1:18080/ad/home1");
 		links.add("http://127.0.0.1:18080/ad/home2");
 		assertEquals(links, opened);
+	}
+
+	@Test
+	public void secondAdSetIsCountedFromZero() {
+		logon("test");
+		Advertisement ads = new Advertisement(RuntimeEnvironment.getApplication(),
+				Advertisement.ADV_TYPE.ADVERTISEMENT_TYPE_HOME_PAGE);
+		List<Integer> completed = new ArrayList<Integer>();
+		ads.setOnDownloadCompleteListener(count -> completed.add(count));
+		ads.startAdvertisementInfoReq();
+		waitFor("the first set", () -> completed.size() == 1);
+		// The server has another set than the stored one.
+		SharedPreferenceHelper.getInstance().setStringValue("ADVERTISEMENT_TYPE_HOME_PAGE_version", "0");
+		ads.startAdvertisementInfoReq();
+		waitFor("the second set", () -> completed.size() == 2);
+		assertEquals(Arrays.asList(2, 2), completed);
+	}
+
+	@Test
+	public void homeAdsShowWhenAStoredImageIsMissing() throws IOException {
+		logon("test");
+		SharedPreferenceHelper.getInstance().setStringValue("ADVERTISEMENT_TYPE_HOME_PAGE_version", "1");
+		SharedPreferenceHelper.getInstance().setIntValue("count", 2);
+		File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Advertisement");
+		stored.mkdirs();
+		Files.copy(new File("stubs/tsp/ads/home1.png").toPath(),
+				new File(stored, "ADVERTISEMENT_TYPE_HOME_PAGE0.jpg").toPath());
+
+		MainActivity main = openMain();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.homepage_vp_advertisement);
+		assertEquals(2, pager.getAdapter().getCount());
 	}
 }

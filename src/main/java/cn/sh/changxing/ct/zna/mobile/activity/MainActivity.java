@@ -524,18 +524,18 @@ public class MainActivity extends ActivityEx implements
 	@Override
 	public void onBackPressed() {
 		long curTime = System.currentTimeMillis();
-		// Press-twice-to-exit: a second press within 300 ms of the first leaves; e.g. presses at
-		// 1000 and 1250 ms differ by 250, so the activity closes. mPressBackTime starts at 0, so
-		// the first press always takes the else branch.
-		if((curTime - mPressBackTime) <= 300){
+		// Press-twice-to-exit: a second press leaves when it comes before the prompt or while it
+		// shows (from 300 ms after the first press, for Toast.LENGTH_SHORT's 2 s). mPressBackTime
+		// starts at 0, so the first press always takes the else branch.
+		if((curTime - mPressBackTime) <= 300 + 2000){
 			// Cancels the pending prompt so it does not appear after the activity has already
 			// closed.
 			mHandler.removeMessages(MSG_HANDLER_BACK);
 			super.onBackPressed();
 		}else{
 			mPressBackTime = curTime;
-			// The prompt is posted with the same 300 ms delay, so it shows only when no second
-			// press followed.
+			// The prompt is posted with a 300 ms delay, so it shows only when no quick second press
+			// followed.
 			mHandler.sendEmptyMessageDelayed(MSG_HANDLER_BACK, 300);
 		}
 	}

@@ -223,6 +223,8 @@ public class Advertisement  {
         }
         //clean cache
         sButtonImageCache.clearCache();
+        // Each new set is counted from zero.
+        mDownImageCount = 0;
         
         String picDownAddr = getPicDownAddr();
         ArrayList<AdvertisementBodyEntity.PicInfo> list = entity.getPicList();

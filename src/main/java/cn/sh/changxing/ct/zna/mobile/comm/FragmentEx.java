@@ -13,7 +13,8 @@ import cn.sh.changxing.ct.zna.mobile.application.MobileApplication;
 
 /**
  * Base fragment that logs its lifecycle and walks its view tree for IOperViewLayer views. It runs
- * initComponent after the activity is created and dispose in onDestroy.
+ * initComponent after the activity is created and dispose in onDestroyView, while the view is
+ * still there.
  */
 public class FragmentEx extends Fragment {
 	protected final String LOG_TAG = this.getClass().getSimpleName();
@@ -223,6 +224,8 @@ public class FragmentEx extends Fragment {
 	 */
 	@Override
 	public void onDestroyView() {
+		callChildOperViewLayersAction(getView(),
+				CallViewLayerAction.ACTION_OF_DISPOSE);
 		super.onDestroyView();
 		if (isLog) {
 			Log.i(LOG_TAG, "Fragment.onDestroyView()");
@@ -238,8 +241,6 @@ public class FragmentEx extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		callChildOperViewLayersAction(getView(),
-				CallViewLayerAction.ACTION_OF_DISPOSE);
 		if (isLog) {
 			Log.i(LOG_TAG, "Fragment.onDestroy()");
 		}

@@ -110,6 +110,7 @@ public class ControlCar {
 						mContext, successListener, errorListener);
 				// setReqResultListener must be called before a response can arrive, because both
 				// listeners call mOnListener without a null check.
+				jsonRequest.setTag(this.getClass().getSimpleName().toString());
 				mRequestQueue.add(jsonRequest);
 				return rusultString;
 	}

@@ -10,16 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 
 import cn.sh.changxing.ct.zna.mobile.R;
 import cn.sh.changxing.ct.zna.mobile.TspTestBase;
+import cn.sh.changxing.ct.zna.mobile.bdmap.adapter.BdLbsManagerAdapter;
 import cn.sh.changxing.ct.zna.mobile.fragment.login.LoginFragment;
 import cn.sh.changxing.ct.zna.mobile.fragment.main.AdvertisementFragment;
 import cn.sh.changxing.ct.zna.mobile.preference.GlobSharedPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -95,7 +99,7 @@ public class ScreensBaseTest extends TspTestBase {
 	}
 
 	@Test
-	public void homeScreenNeedsTwoQuickBackPresses() {
+	public void homeScreenLeavesOnTheBackPressThatFollowsThePrompt() throws InterruptedException {
 		MainActivity activity = home();
 		String prompt = activity.getString(R.string.main_back_prompt);
 		activity.onBackPressed();
@@ -103,12 +107,25 @@ public class ScreensBaseTest extends TspTestBase {
 		assertTrue(ShadowToast.showedToast(prompt));
 		assertFalse(activity.isFinishing());
 
-		// The first of these may come more than 300 ms (real time) after the press above; then
-		// the second one is the quick one.
-		activity.onBackPressed();
+		// The user reads the prompt (real time: the screen reads the system clock), then presses.
+		Thread.sleep(500);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals("no prompt after leaving", 1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void mapScreenLayersAreDisposedWithIt() {
+		logon("test");
+		Intent intent = new Intent().putExtra("carNumber", "沪A12345");
+		ActivityController<LbsActivity> map = Robolectric.buildActivity(LbsActivity.class, intent).setup();
+		View myLocation = map.get().findViewById(R.id.btn_map_oper_my_location);
+		Drawable shown = myLocation.getBackground();
+		map.pause().stop().destroy();
+
+		BdLbsManagerAdapter adapter = BdLbsManagerAdapter.getInstance();
+		adapter.setIsCCPOnMapCenter(!adapter.isCCPOnMapCenter());
+		assertSame("the closed screen's layer is no longer told", shown, myLocation.getBackground());
 	}
 }

@@ -9,6 +9,9 @@ import android.graphics.Rect;
 
 import cn.sh.changxing.ct.zna.mobile.comm.LruCacheUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Hit-tests a touch against the alpha channel of a drawable resource scaled to the button's size.
  */
@@ -95,7 +98,12 @@ public class BitmapTouchChecker implements IrregularButton.TouchChecker{
 			opts.inSampleSize = 10;
 			opts.inJustDecodeBounds = false;
 			opts.inScaled = false;
-			BitmapFactory.decodeStream(mContext.getResources().openRawResource(mBitmapResId), null, opts);
+			InputStream in = mContext.getResources().openRawResource(mBitmapResId);
+			BitmapFactory.decodeStream(in, null, opts);
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 
 			curBitmap = BitmapFactory.decodeResource(mContext.getResources(), mBitmapResId, opts);
 

@@ -26,8 +26,8 @@ public class IrregularButton extends ImageButton {
 	private int mResId = -1;
 	private boolean mIsPressMode = true;
 	/**
-	 * Holds every button that was given a checker, so that a press on one blocks touches on the
-	 * others.
+	 * Holds every button that was given a checker, until it leaves its window, so that a press on
+	 * one blocks touches on the others.
 	 */
 	private static ArrayList<IrregularButton> sListBtn = new ArrayList<IrregularButton>();
 
@@ -70,7 +70,8 @@ public class IrregularButton extends ImageButton {
 	{
 		Log.i("IrregularButton", "setTouchChecker");
 		mTouchChecker = touchChecker;
-		sListBtn.add(this);
+		if (!sListBtn.contains(this))
+			sListBtn.add(this);
 	}
 
 	private boolean isBtnPressed()
@@ -116,10 +117,11 @@ public class IrregularButton extends ImageButton {
 		boolean ret = false;
 		if(mTouchChecker != null){
 			boolean isInTouch = mTouchChecker.isInTouchArea((int)event.getX(), (int)event.getY(), getWidth(), getHeight());
-			// UP always reaches super, even outside the area, so the pressed state clears.
-			if (event.getAction() == MotionEvent.ACTION_UP)
+			// UP and CANCEL always reach super, even outside the area, so the pressed state
+			// clears; a cancelled press sent no click, so it never stays pressed.
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 			{
-				if (mIsPressMode){
+				if (mIsPressMode || event.getAction() == MotionEvent.ACTION_CANCEL){
 					mIsPress = false;
 				}
 				ret = super.onTouchEvent(event);
@@ -143,6 +145,8 @@ public class IrregularButton extends ImageButton {
 		// Drops this resource's bitmap from the shared cache.
 		if(mTouchChecker != null)
 			mTouchChecker.recycle();
+		// A button that leaves its window no longer blocks the others.
+		sListBtn.remove(this);
 		super.onDetachedFromWindow();
 	}
 }

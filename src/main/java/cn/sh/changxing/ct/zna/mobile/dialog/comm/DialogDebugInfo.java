@@ -32,6 +32,7 @@ public class DialogDebugInfo extends Dialog {
 	public DialogDebugInfo(Context context, int msgId) {
 		super(context, R.style.LbsLoadDialog);
 		setContentView(R.layout.dialog_debug_info);
+		initView();
 		
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);
@@ -59,10 +60,6 @@ public class DialogDebugInfo extends Dialog {
 		}
 	}
 	
-	/**
-	 * Only the one-argument constructor runs initView and creates the adapter, so logging needs a
-	 * dialog built that way.
-	 */
 	public void addLog(String strLog) {
 		mLogListAdp.addAdpData(strLog);
 	}

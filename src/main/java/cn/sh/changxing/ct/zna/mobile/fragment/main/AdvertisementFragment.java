@@ -243,7 +243,7 @@ public class AdvertisementFragment extends FragmentEx {
 							R.layout.imageview_advertisement, null);
 				}
 
-				if (mArrayAdvinfo.size() > 0 && mArrayAdvinfo.get(i).mBmp != null) {
+				if (i < mArrayAdvinfo.size() && mArrayAdvinfo.get(i).mBmp != null) {
 					imgv.setImageBitmap(mArrayAdvinfo.get(i).mBmp);
 					// 设置事件，进入浏览器。
 					if (mArrayAdvinfo.get(i).mLinkUrl != null && !mArrayAdvinfo.get(i).mLinkUrl.isEmpty()) {

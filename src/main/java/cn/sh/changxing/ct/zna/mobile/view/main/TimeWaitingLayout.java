@@ -87,6 +87,7 @@ public class TimeWaitingLayout extends RelativeLayout {
 		if (visibility == View.VISIBLE) {
 			mIsPause = false;
 			mtvTime.setText(String.valueOf(mTimeSecond));
+			mHandler.removeMessages(MSG_HANDLER_TIME);
 			mHandler.sendEmptyMessageDelayed(MSG_HANDLER_TIME, 1000);
 		} else {
 			mHandler.removeMessages(MSG_HANDLER_TIME);
@@ -101,7 +102,7 @@ public class TimeWaitingLayout extends RelativeLayout {
 	public void setPause(boolean isPause) {
 		mIsPause = isPause;
 		if (!mIsPause)
-			mtvTime.invalidate();
+			mtvTime.setText(String.valueOf(mTimeSecond));
 	}
 	
 	public void show(){
