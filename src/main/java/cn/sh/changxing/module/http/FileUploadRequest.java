@@ -202,6 +202,7 @@ public class FileUploadRequest<T> extends Request<T>
 			logger.e(uee);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return body;

@@ -50,7 +50,8 @@ public class SocketChannelAdapt implements ISocketChannelAdapt {
 			while (true) {
 				MessageRecord record;
 				// The record is only peeked here and is polled after the write returns, so
-				// messages leave the queue in arrival order and only once written.
+				// messages leave the queue in arrival order and only once written, or once a
+				// failed write is reported to their callback.
 				synchronized (lock) {
 					// LinkedList 的特性，保持先收到先发
 					record = queues.peek();
@@ -104,6 +105,9 @@ public class SocketChannelAdapt implements ISocketChannelAdapt {
 							Strings.toJSONString(record.message));
 
 					if (record.callback != null) {
+						synchronized (lock) {
+							queues.remove(record);
+						}
 						record.callback.onException(e);
 					}
 					break;
@@ -375,6 +379,7 @@ public class SocketChannelAdapt implements ISocketChannelAdapt {
 									Log.e.format(this, e, 
 									    "communicate with socket channel failed");
 								} finally {
+									SocketChannelAdapt.this.socket = null;
 									closeSocketChannel(socket);
 								}
 							}

@@ -22,6 +22,24 @@ public class SocketChannelTest extends TspTestBase {
 	private final SocketChannelManage manage = new SocketChannelManage();
 	private final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
 	private String token;
+	private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
+	private final ISocketChannelMessageSendCallback callback = new ISocketChannelMessageSendCallback() {
+		public void onDone(SocketChannelResultCode code) {
+			results.add("done " + code);
+		}
+
+		public void onException(IOException e) {
+			results.add("exception " + e);
+		}
+
+		public void onTimeOut() {
+			results.add("time out");
+		}
+
+		public void onCancelled() {
+			results.add("cancelled");
+		}
+	};
 
 	/** 1 s periods; a connection is reset after 2 unanswered heartbeats. */
 	private static class ShortArgument extends SocketChannelArgument {
@@ -60,33 +78,18 @@ public class SocketChannelTest extends TspTestBase {
 		assertNotNull(first);
 		server.getPushServer().setAnswerHeartbeats(false);
 		waitFor("the connection reset", first::isClosed);
+		// Sent while offline: it waits for the new connection instead of failing on the old one.
+		adapt.sendMessage("offline", callback);
 		server.getPushServer().setAnswerHeartbeats(true);
-		waitFor("a new connection", () -> adapt.socket != first);
+		waitFor("a new connection", () -> adapt.socket != null && adapt.socket != first);
 		server.getPushServer().push(token, "second");
 		assertEquals("second", received.poll(15, TimeUnit.SECONDS));
+		assertEquals("done SUCCESS", results.poll(15, TimeUnit.SECONDS));
 	}
 
 	@Test
 	public void sendReportsDoneOrTimeOut() throws Exception {
 		SocketChannelAdapt adapt = open();
-		BlockingQueue<String> results = new LinkedBlockingQueue<String>();
-		ISocketChannelMessageSendCallback callback = new ISocketChannelMessageSendCallback() {
-			public void onDone(SocketChannelResultCode code) {
-				results.add("done " + code);
-			}
-
-			public void onException(IOException e) {
-				results.add("exception " + e);
-			}
-
-			public void onTimeOut() {
-				results.add("time out");
-			}
-
-			public void onCancelled() {
-				results.add("cancelled");
-			}
-		};
 		adapt.sendMessage("answered", callback);
 		assertEquals("done SUCCESS", results.poll(15, TimeUnit.SECONDS));
 		server.getPushServer().setAnswerMessages(false);
