@@ -90,7 +90,8 @@ public class MyCarList {
                     }
                 }else{
                     // 请求失败
-                    mOnListener.onFail(loginRes.getHead().getResMessage());
+                    mOnListener.onFail(loginRes != null ? loginRes.getHead().getResMessage()
+                            : mContext.getString(R.string.lbs_my_car_list_error));
                 }
             }
         },new Response.ErrorListener() {
@@ -102,6 +103,7 @@ public class MyCarList {
                 mOnListener.onFail(mContext.getString(R.string.lbs_my_car_list_error));
             }
         });
+        jacksonRequest.setTag(getClass().getSimpleName().toString());
         mRequestQueue.add(jacksonRequest);
     }
 

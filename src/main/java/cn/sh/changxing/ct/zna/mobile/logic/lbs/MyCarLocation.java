@@ -70,7 +70,8 @@ public class MyCarLocation {
                     mOnListener.onSuccess(loginRes.getBody());
                 }else{
                     // 请求失败
-                    mOnListener.onFail(loginRes.getHead().getResMessage());
+                    mOnListener.onFail(loginRes != null ? loginRes.getHead().getResMessage()
+                            : mContext.getString(R.string.lbs_my_car_info_error));
                 }
             }
         },new Response.ErrorListener() {
@@ -81,6 +82,7 @@ public class MyCarLocation {
                 mOnListener.onFail(error.toString());
             }
         });
+        jacksonRequest.setTag(getClass().getSimpleName().toString());
         mRequestQueue.add(jacksonRequest);
     }
 
