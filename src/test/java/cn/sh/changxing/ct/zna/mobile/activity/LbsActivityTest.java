@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
@@ -33,33 +34,43 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The map screen as MainActivity opens it for account "test", car 沪A12345 of the data file.
  */
 public class LbsActivityTest extends TspTestBase {
+	private ActivityController<LbsActivity> controller;
 	private LbsActivity activity;
 	private BaiduMap map;
 
-	/** Logs in, opens the map screen and waits for the server to take its position command. */
+	/** Opens the map screen for 沪A12345 and waits for the server to take its position command. */
 	private void open() {
+		open("沪A12345");
+		waitFor("the position command", () -> toasted(R.string.lbs_get_cur_pos_cmd_success));
+		ShadowToast.reset();
+	}
+
+	/** Logs in and opens the map screen for this car. */
+	private void open(String carNumber) {
 		Application app = RuntimeEnvironment.getApplication();
 		logon("test");
 		BdLbsManagerAdapter.getInstance().setCurrLocation(null);
 		BdLbsManagerAdapter.getInstance().setIsCCPOnMapCenter(false);
 		MarkerManagerLogic.getInstance().clear();
 
-		activity = Robolectric.buildActivity(LbsActivity.class,
-				new Intent(app, LbsActivity.class).putExtra("carNumber", "沪A12345")).setup().get();
+		controller = Robolectric.buildActivity(LbsActivity.class,
+				new Intent(app, LbsActivity.class).putExtra("carNumber", carNumber)).setup();
+		activity = controller.get();
 		map = activity.getMapViewFragment().getBaiduMap();
-		waitFor("the position command", () -> toasted(R.string.lbs_get_cur_pos_cmd_success));
-		ShadowToast.reset();
 	}
 
 	/** The server's push of a position result, as the app's push service passes it on. */
@@ -133,6 +144,54 @@ public class LbsActivityTest extends TspTestBase {
 			waitFor("the car location after " + bad, () -> time.getText().toString().equals(dataTime));
 			assertTrue(toasted(R.string.lbs_my_car_info_error));
 		}
+	}
+
+	@Test
+	public void leavingTheMapDropsThePositionTimeout() {
+		open();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		assertFalse(toasted(R.string.lbs_get_cur_pos_timeout));
+	}
+
+	@Test
+	public void failedCarLocationQueryClosesTheLoadingDialog() {
+		open("沪Z00000"); // not a car of the account: the command and the location query both fail
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor("the failed location query", () -> toasted(R.string.lbs_my_car_info_error));
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void slowAddressLookupTimesOutOnTheMainThread() throws InterruptedException {
+		open();
+		Address address = new Address(Locale.CHINA);
+		address.setAddressLine(0, "上海市黄浦区人民大道200号");
+		shadowOf(GeoCoder.getGeocoder()).setFromLocation(new ArrayList<Address>(List.of(address)) {
+			public List<Address> subList(int from, int to) { // the look-up takes 6.5 s
+				LockSupport.parkNanos(6_500_000_000L);
+				return super.subList(from, to);
+			}
+		});
+		push("0:121.47,31.23,20240301 0930");
+		Thread.sleep(5500); // the 5 s address timeout passes while the main looper does not run
+		assertEquals(0, MarkerManagerLogic.getInstance().getCountOfTypeOfMarkers(UserMarkerType.MARKER_MY_CAR));
+		waitFor("the car marker", () -> MarkerManagerLogic.getInstance()
+				.getCountOfTypeOfMarkers(UserMarkerType.MARKER_MY_CAR) == 1);
+		waitFor("the address", () -> text(R.id.tx_map_oper_address).equals("上海市黄浦区人民大道200号"));
+	}
+
+	@Test
+	public void trafficButtonSwitchesTrafficOnAndOff() {
+		open();
+		click(R.id.txt_map_oper_switch_traffic_enabled_flag);
+		assertTrue(map.isTrafficEnabled());
+		assertEquals(R.drawable.selector_btn_lbs_map_road_traffic_info_on,
+				background(R.id.txt_map_oper_switch_traffic_enabled_flag));
+		click(R.id.txt_map_oper_switch_traffic_enabled_flag);
+		assertFalse(map.isTrafficEnabled());
+		assertEquals(R.drawable.selector_btn_lbs_map_road_traffic_info_off,
+				background(R.id.txt_map_oper_switch_traffic_enabled_flag));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -144,6 +145,7 @@ public class MapViewFragment extends FragmentEx {
 
 		@Override
 		public void onFail(String errStr) {
+			dismissLoadDialog();
 			mDialogDebugInfo.addLog("请求我的车机位置失败");
 			Toast.makeText(mActivity, R.string.lbs_my_car_info_error,
 					Toast.LENGTH_LONG).show();
@@ -449,6 +451,7 @@ public class MapViewFragment extends FragmentEx {
 	public void onDestroy() {
 		super.onDestroy();
 		unregMsgContentReceiver();
+		setTimeoutOnUpdatePosition(false);
 		stopTimeOut();
 		destroySearch();
 		mSensorEventListenerImpl.destroy();
@@ -611,13 +614,23 @@ public class MapViewFragment extends FragmentEx {
 	}
 
 	/**
-	 * Runs on the Timer's thread, not the handler's. Any exception, including one from a null car
-	 * POI, is caught and printed.
+	 * The Timer's thread only hands the task to the handler's thread, where the timer field and the
+	 * map are used; there it does nothing if its timer was stopped or replaced meanwhile. Any
+	 * exception, including one from a null car POI, is caught and printed.
 	 */
 	public class NotifyTimeOut extends TimerTask {
+		private final Timer mTimer = mSearchTimeOut;
+
 		@Override
 		public void run() {
+			if (Looper.myLooper() != mHandler.getLooper()) {
+				mHandler.post(this);
+				return;
+			}
 			try {
+				if (mTimer != mSearchTimeOut) {
+					return;
+				}
 				mMyCarPoiInfoEx.address = mActivity
 						.getString(R.string.lbs_my_car_address_title);
 				if (mIsMapLoaded) {

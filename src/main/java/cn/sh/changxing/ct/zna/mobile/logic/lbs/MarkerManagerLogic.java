@@ -111,6 +111,7 @@ public class MarkerManagerLogic {
                         marker.getPosition().longitude == descMarker.getPosition().longitude){
                     // 在缓存中找到这个点，从缓存中删除后，再从mapView中删除
                     markerList.remove(marker);
+                    mMarkerEntities.remove(marker);
                     // 从mapView中删除
                     try {
                         marker.remove();
@@ -139,6 +140,7 @@ public class MarkerManagerLogic {
         if(mMapMarks.containsKey(type)){
             List<Marker> markerList = mMapMarks.get(type);
             for (Marker marker : markerList) {
+                mMarkerEntities.remove(marker);
                 // 从mapView中删除
                 try {
                     marker.remove();
@@ -260,6 +262,7 @@ public class MarkerManagerLogic {
             if(mMapMarks.containsKey(type)) {
                 List<Marker> markerList = mMapMarks.get(type);
                 for (Marker marker : markerList) {
+                    mMarkerEntities.remove(marker);
                     // 从mapView中删除
                     try {
                         marker.remove();

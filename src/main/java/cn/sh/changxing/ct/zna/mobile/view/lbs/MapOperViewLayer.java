@@ -178,7 +178,8 @@ public class MapOperViewLayer extends RelativeLayout implements IOperViewLayer,
 
     private void setupSwitchTrafficEnabledControlState ()
     {
-        mTxtSwitchTrafficEnabledFlag.setBackgroundResource(R.drawable.selector_btn_lbs_map_road_traffic_info_off);
+        mTxtSwitchTrafficEnabledFlag.setBackgroundResource(mBaiduMap.isTrafficEnabled()
+                ? R.drawable.selector_btn_lbs_map_road_traffic_info_on : R.drawable.selector_btn_lbs_map_road_traffic_info_off);
     }
 
     /**
@@ -336,7 +337,7 @@ public class MapOperViewLayer extends RelativeLayout implements IOperViewLayer,
         switch (v.getId())
         {
             case R.id.txt_map_oper_switch_traffic_enabled_flag:
-                mBdLbsManagerAdapter.setTrafficEnabledFlag(mBaiduMap, true);
+                mBdLbsManagerAdapter.setTrafficEnabledFlag(mBaiduMap, !mBaiduMap.isTrafficEnabled());
                 setupSwitchTrafficEnabledControlState();
                 break;
 
