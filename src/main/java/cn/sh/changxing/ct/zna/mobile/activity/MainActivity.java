@@ -28,8 +28,8 @@ import cn.sh.changxing.ct.zna.mobile.preference.GlobSharedPreference;
 import cn.sh.changxing.ct.zna.mobile.view.comm.ToastLayout;
 
 public class MainActivity extends ActivityEx implements
-		android.view.View.OnClickListener {
-	private final String TAG = this.getClass().getSimpleName().toString();
+		View.OnClickListener {
+	private final String TAG = this.getClass().getSimpleName();
 	/**
 	 * 公告
 	 */
@@ -61,7 +61,7 @@ public class MainActivity extends ActivityEx implements
 
 	// Handler
 	@SuppressLint("HandlerLeak")
-	private android.os.Handler mHandler = new android.os.Handler() {
+	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -110,13 +110,13 @@ public class ControlCar {
 						mContext, successListener, errorListener);
 				// setReqResultListener must be called before a response can arrive, because both
 				// listeners call mOnListener without a null check.
-				jsonRequest.setTag(this.getClass().getSimpleName().toString());
+				jsonRequest.setTag(this.getClass().getSimpleName());
 				mRequestQueue.add(jsonRequest);
 				return rusultString;
 	}
 	
 	public void cancel() {
-		mRequestQueue.cancelAll(this.getClass().getSimpleName().toString());
+		mRequestQueue.cancelAll(this.getClass().getSimpleName());
 	}
 	
 	/**

@@ -60,8 +60,7 @@ public class AccountLogin {
 	public void cancelAccountLogin() {
 		// Cancels by the class's simple name, the same tag set on every login request before it is
 		// queued.
-		mRequestQueue.cancelAll(getClass().getSimpleName()
-				.toString());
+		mRequestQueue.cancelAll(getClass().getSimpleName());
 	}
 	
 	/**
@@ -122,7 +121,7 @@ public class AccountLogin {
 				});
 		// This tag must match the one cancelAccountLogin uses, or pending logins can no longer be
 		// cancelled.
-		accountLoginReq.setTag(getClass().getSimpleName().toString());
+		accountLoginReq.setTag(getClass().getSimpleName());
 		mRequestQueue.add(accountLoginReq);
 	}
 	

@@ -27,7 +27,7 @@ public abstract class BaseResponseListener <T> implements Response.Listener<T> {
 		// 判断请求的状态，如果请求结果是外部异常则需要重新登陆
 		HttpEntityResponse<?> res = (HttpEntityResponse<?>) response;
 		
-		ResponseHead resHead = res == null ? null : (ResponseHead) res.getHead();
+		ResponseHead resHead = res == null ? null : res.getHead();
 		if (resHead != null) {
 			// 判断，当前TSP系统中的错误码，如果是需要登陆的则重新登陆
 			if (HttpUtils.isLoadError(resHead.getResCode())) {	

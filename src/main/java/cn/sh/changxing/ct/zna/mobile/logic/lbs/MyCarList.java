@@ -103,7 +103,7 @@ public class MyCarList {
                 mOnListener.onFail(mContext.getString(R.string.lbs_my_car_list_error));
             }
         });
-        jacksonRequest.setTag(getClass().getSimpleName().toString());
+        jacksonRequest.setTag(getClass().getSimpleName());
         mRequestQueue.add(jacksonRequest);
     }
 
@@ -111,7 +111,7 @@ public class MyCarList {
      * This cancels only requests tagged with this class's simple name ("MyCarList").
      */
     public void cancelAccountLogin() {
-        mRequestQueue.cancelAll(getClass().getSimpleName().toString());
+        mRequestQueue.cancelAll(getClass().getSimpleName());
     }
 
     public interface OnMyCarListListener {

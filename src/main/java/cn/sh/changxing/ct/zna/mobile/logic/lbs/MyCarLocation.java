@@ -82,7 +82,7 @@ public class MyCarLocation {
                 mOnListener.onFail(error.toString());
             }
         });
-        jacksonRequest.setTag(getClass().getSimpleName().toString());
+        jacksonRequest.setTag(getClass().getSimpleName());
         mRequestQueue.add(jacksonRequest);
     }
 
@@ -90,7 +90,7 @@ public class MyCarLocation {
      * This cancels only requests tagged with this class's simple name ("MyCarLocation").
      */
     public void cancelAccountLogin() {
-        mRequestQueue.cancelAll(getClass().getSimpleName().toString());
+        mRequestQueue.cancelAll(getClass().getSimpleName());
     }
 
     public interface OnMyLocationListener {

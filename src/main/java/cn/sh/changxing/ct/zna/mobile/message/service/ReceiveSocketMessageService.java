@@ -27,7 +27,7 @@ public class ReceiveSocketMessageService extends Service {
 	private volatile ISocketChannelAdapt mSocketChannelAdapt;
 	private volatile SocketChannel mSocketChannel;
 	private SocketChannelManage mSocketChannelManage;
-	private String TAG=getClass().getSimpleName().toString();
+	private String TAG=getClass().getSimpleName();
 
     @Override
     public IBinder onBind(Intent arg0) {
