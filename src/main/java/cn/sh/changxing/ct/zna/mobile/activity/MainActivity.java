@@ -18,6 +18,7 @@ import cn.sh.changxing.ct.zna.mobile.button.comm.BitmapTouchChecker;
 import cn.sh.changxing.ct.zna.mobile.button.comm.IrregularButton;
 import cn.sh.changxing.ct.zna.mobile.comm.ActivityEx;
 import cn.sh.changxing.ct.zna.mobile.controlcar.ControlCar;
+import cn.sh.changxing.ct.zna.mobile.controlcar.entity.ControlCarConst;
 import cn.sh.changxing.ct.zna.mobile.dialog.comm.DialogDebugInfo;
 import cn.sh.changxing.ct.zna.mobile.dialog.comm.DialogLoading;
 import cn.sh.changxing.ct.zna.mobile.fragment.main.AdvertisementFragment;
@@ -77,7 +78,7 @@ public class MainActivity extends ActivityEx implements
 				if (mCommandId != null && mCommandId.equals(msgCon.getCommandId())) {
 					// getOperateResult must be a numeric string, or Integer.valueOf throws
 					// NumberFormatException; 1 means success.
-					if (Integer.valueOf(msgCon.getOperateResult()) == 1) {
+					if (Integer.valueOf(msgCon.getOperateResult()) == ControlCarConst.OPT_RESULT_SUCCESS) {
 						mToastLayout.makeText(strResult,
 								ToastLayout.ShowType.PROMPT).show();
 						mDialogDebugInfo.addLog("本次操作车机操作成功");
@@ -246,7 +247,7 @@ public class MainActivity extends ActivityEx implements
 
 				// Type 0 is a GPS position report, which this screen ignores. A non-numeric type
 				// throws here.
-				if (Integer.valueOf(msgCon.getType()) == 0) {
+				if (Integer.valueOf(msgCon.getType()) == ControlCarConst.OPT_TYPE_GET_GPS_POS) {
 					Log.i(TAG, "is gps pos info return");
 					return;
 				}
@@ -312,22 +313,28 @@ public class MainActivity extends ActivityEx implements
 			}
 			break;
 		case R.id.btn_main_car_light_open:
-			ControlCarOptReq(2, 1, (IrregularButton) v);
+			ControlCarOptReq(ControlCarConst.OPT_TYPE_LIGHT, ControlCarConst.OPT_CONTENT_OPEN,
+					(IrregularButton) v);
 			break;
 		case R.id.btn_main_car_light_close:
-			ControlCarOptReq(2, 2, (IrregularButton) v);
+			ControlCarOptReq(ControlCarConst.OPT_TYPE_LIGHT, ControlCarConst.OPT_CONTENT_CLOSE,
+					(IrregularButton) v);
 			break;
 		case R.id.btn_main_car_door_unlock:
-			ControlCarOptReq(1, 1, (IrregularButton) v);
+			ControlCarOptReq(ControlCarConst.OPT_TYPE_LOCK_DOOR, ControlCarConst.OPT_CONTENT_OPEN,
+					(IrregularButton) v);
 			break;
 		case R.id.btn_main_car_door_lock:
-			ControlCarOptReq(1, 2, (IrregularButton) v);
+			ControlCarOptReq(ControlCarConst.OPT_TYPE_LOCK_DOOR, ControlCarConst.OPT_CONTENT_CLOSE,
+					(IrregularButton) v);
 			break;
 		case R.id.btn_main_car_whistle_close:
-			ControlCarOptReq(3, 2, (IrregularButton) v);
+			ControlCarOptReq(ControlCarConst.OPT_TYPE_WHISTLE, ControlCarConst.OPT_CONTENT_CLOSE,
+					(IrregularButton) v);
 			break;
 		case R.id.btn_main_car_whistle_open:
-			ControlCarOptReq(3, 1, (IrregularButton) v);
+			ControlCarOptReq(ControlCarConst.OPT_TYPE_WHISTLE, ControlCarConst.OPT_CONTENT_OPEN,
+					(IrregularButton) v);
 			break;
 		case R.id.btn_main_quit:
 			// Clears the login flag before returning to login, so the next start does not treat
@@ -362,8 +369,8 @@ public class MainActivity extends ActivityEx implements
 		}
 		showLoadDialog(R.string.main_waitting);
 		switch (operateType) {
-		case 1: // 1车门
-			if (operateContent == 1) {
+		case ControlCarConst.OPT_TYPE_LOCK_DOOR: // 1车门
+			if (operateContent == ControlCarConst.OPT_CONTENT_OPEN) {
 				// Shows the pressed image while the request is pending; setPressUpAll in the
 				// listener releases it.
 				btn.setImageResource(R.drawable.main_car_door_unlock_press);
@@ -371,15 +378,15 @@ public class MainActivity extends ActivityEx implements
 				btn.setImageResource(R.drawable.main_car_door_lock_press);
 			}
 			break;
-		case 2: // 2灯光
-			if (operateContent == 1) {
+		case ControlCarConst.OPT_TYPE_LIGHT: // 2灯光
+			if (operateContent == ControlCarConst.OPT_CONTENT_OPEN) {
 				btn.setImageResource(R.drawable.main_car_light_open_press);
 			} else {
 				btn.setImageResource(R.drawable.main_car_light_close_press);
 			}
 			break;
-		case 3: // 3 喇叭
-			if (operateContent == 1) {
+		case ControlCarConst.OPT_TYPE_WHISTLE: // 3 喇叭
+			if (operateContent == ControlCarConst.OPT_CONTENT_OPEN) {
 				btn.setImageResource(R.drawable.main_car_whistle_open_press);
 			} else {
 				btn.setImageResource(R.drawable.main_car_whistle_close_press);
@@ -439,36 +446,36 @@ public class MainActivity extends ActivityEx implements
 			int nContent = Integer.valueOf(msgCon.getContent());
 			int nType = Integer.valueOf(msgCon.getType());
 			int nResult = Integer.valueOf(msgCon.getOperateResult());
-			if (nContent == 1) {
+			if (nContent == ControlCarConst.OPT_CONTENT_OPEN) {
 				switch (nType) {
-				case 1: // 1车门
+				case ControlCarConst.OPT_TYPE_LOCK_DOOR: // 1车门
 					strResult += getString(R.string.main_car_opt_lock_open);
 					break;
-				case 2: // 2灯光
+				case ControlCarConst.OPT_TYPE_LIGHT: // 2灯光
 					strResult += getString(R.string.main_car_opt_light_open);
 					break;
-				case 3: // 3 喇叭
+				case ControlCarConst.OPT_TYPE_WHISTLE: // 3 喇叭
 					strResult += getString(R.string.main_car_opt_whistle_open);
 					break;
 				}
-			} else if (nContent == 2) {
+			} else if (nContent == ControlCarConst.OPT_CONTENT_CLOSE) {
 				switch (nType) {
-				case 1: // 1车门
+				case ControlCarConst.OPT_TYPE_LOCK_DOOR: // 1车门
 					strResult += getString(R.string.main_car_opt_lock_close);
 					break;
-				case 2: // 2灯光
+				case ControlCarConst.OPT_TYPE_LIGHT: // 2灯光
 					strResult += getString(R.string.main_car_opt_light_close);
 					break;
-				case 3: // 3 喇叭
+				case ControlCarConst.OPT_TYPE_WHISTLE: // 3 喇叭
 					strResult += getString(R.string.main_car_opt_whistle_close);
 					break;
 				}
 			}
 			switch (nResult) {
-			case 1:
+			case ControlCarConst.OPT_RESULT_SUCCESS:
 				strResult += getString(R.string.main_car_opt_success);
 				break;
-			case 2:
+			case ControlCarConst.OPT_RESULT_FAILE:
 				strResult += getString(R.string.main_car_opt_fail);
 				break;
 			}

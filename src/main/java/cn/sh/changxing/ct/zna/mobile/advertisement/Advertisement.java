@@ -216,7 +216,7 @@ public class Advertisement  {
             return ;
         // Only update flag 1 starts a download; any other value keeps the files and preferences
         // already stored.
-        if(entity.getUpdateFlg() != 1)
+        if(entity.getUpdateFlg() != AdvertisementBodyEntity.UPDATE_FLG_UPDATE)
         {
             Log.i(TAG, "UPDATE_FLG_NOT_UPDATE");
             return ;

@@ -29,6 +29,7 @@ import cn.sh.changxing.ct.zna.mobile.bdmap.adapter.BdLbsManagerAdapter;
 import cn.sh.changxing.ct.zna.mobile.bdmap.adapter.entity.PoiInfoEx;
 import cn.sh.changxing.ct.zna.mobile.comm.FragmentEx;
 import cn.sh.changxing.ct.zna.mobile.controlcar.ControlCar;
+import cn.sh.changxing.ct.zna.mobile.controlcar.entity.ControlCarConst;
 import cn.sh.changxing.ct.zna.mobile.dialog.comm.DialogDebugInfo;
 import cn.sh.changxing.ct.zna.mobile.dialog.comm.DialogLoading;
 import cn.sh.changxing.ct.zna.mobile.logic.lbs.MarkerManagerLogic;
@@ -588,7 +589,7 @@ public class MapViewFragment extends FragmentEx {
 						// Only type 0 counts as a position reply. A type-0 reply whose result does
 						// not start with "0:" is ignored and leaves the 2-minute timeout armed, so
 						// the timeout path still runs.
-						if (msgType != 0) {
+						if (msgType != ControlCarConst.OPT_TYPE_GET_GPS_POS) {
 							Log.i(TAG, "is gps pos info return");
 						} else {
 							String strRet = msgCon.getOperateResult();
@@ -845,7 +846,8 @@ public class MapViewFragment extends FragmentEx {
 		showLoadDialog(R.string.main_waitting);
 		ControlCar controlCar = new ControlCar(mActivity);
 		controlCar.setReqResultListener(mOnControlCarListener);
-		controlCar.ControlCarOptReq(mLbsActivity.getCarNumber(), 0, 0);
+		controlCar.ControlCarOptReq(mLbsActivity.getCarNumber(),
+				ControlCarConst.OPT_CONTENT_NULL, ControlCarConst.OPT_TYPE_GET_GPS_POS);
 		setTimeoutOnUpdatePosition(true);
 	}
 
