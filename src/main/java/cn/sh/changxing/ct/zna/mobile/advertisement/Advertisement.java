@@ -52,7 +52,7 @@ public class Advertisement  {
      * The bitmap cache is static, so this empties it for every instance and both ad types.
      */
     public static  void clearCache(){
-        sButtonImageCache.clearCache();
+        sAdvImageCache.clearCache();
     }
     
     private ADV_TYPE mType;
@@ -65,7 +65,7 @@ public class Advertisement  {
      * Shared by all instances and created by the first constructor; clearCache() before any
      * instance exists would hit a null.
      */
-    private static LruCacheUtils sButtonImageCache;
+    private static LruCacheUtils sAdvImageCache;
     private int mDownImageCount = 0;
     public Advertisement(Context cx, ADV_TYPE type)
     {
@@ -76,9 +76,9 @@ public class Advertisement  {
                 getRuquestQueue(RequestQueueFactory.RequestQueueType.TYPE_SETTING, 1);
         
         //adv cache
-        if(sButtonImageCache == null)
+        if(sAdvImageCache == null)
         {
-            sButtonImageCache = new LruCacheUtils();
+            sAdvImageCache = new LruCacheUtils();
         }
     }
     
@@ -111,15 +111,15 @@ public class Advertisement  {
         // later request for the same file, whatever width and height are passed.
         if(width !=0 && height != 0)
         {
-            bmp = sButtonImageCache.getBitmapFromMemCache(strPicPathName);
+            bmp = sAdvImageCache.getBitmapFromMemCache(strPicPathName);
             if(bmp == null)
             {
                 bmp = ImageLoader.getInstance().decodeThumbBitmapForFile(strPicPathName,width,height,true);
-                sButtonImageCache.addBitmapToMemoryCache(strPicPathName, bmp);
+                sAdvImageCache.addBitmapToMemoryCache(strPicPathName, bmp);
             }
         }else{
             // A zero width or height means the file is decoded at full size.
-            bmp = sButtonImageCache.getBitmapFromMemCache(strPicPathName);
+            bmp = sAdvImageCache.getBitmapFromMemCache(strPicPathName);
             if(bmp == null)
             {
                 try {
@@ -136,7 +136,7 @@ public class Advertisement  {
                 }
                 
                 if(bmp != null)
-                    sButtonImageCache.addBitmapToMemoryCache(strPicPathName, bmp);
+                    sAdvImageCache.addBitmapToMemoryCache(strPicPathName, bmp);
             }
         }
         
@@ -222,7 +222,7 @@ public class Advertisement  {
             return ;
         }
         //clean cache
-        sButtonImageCache.clearCache();
+        sAdvImageCache.clearCache();
         // Each new set is counted from zero.
         mDownImageCount = 0;
         

@@ -60,9 +60,9 @@ public class ControlCar {
 				reqBody.setOperateContent(operateContent);
 				reqBody.setOperateType(operateType);
 				
-				HttpEntityRequest<ControlCarReq> commentEntity = new HttpEntityRequest<ControlCarReq>();
-				commentEntity.setBody(reqBody);
-				String rusultString = "加密前数据：[" + commentEntity.toString() + "]\n";
+				HttpEntityRequest<ControlCarReq> reqEntity = new HttpEntityRequest<ControlCarReq>();
+				reqEntity.setBody(reqBody);
+				String rusultString = "加密前数据：[" + reqEntity.toString() + "]\n";
 				String token = GlobSharedPreference.getAccessToken();
 				// This check comes before encryption because the token is the AES key; without it
 				// no request is queued.
@@ -71,7 +71,7 @@ public class ControlCar {
 				}
 				AES aes = new AES(token);
 				// getBytes() uses the platform default charset.
-				String strSecret =  aes.encrypt(commentEntity.toString().getBytes());
+				String strSecret =  aes.encrypt(reqEntity.toString().getBytes());
 							
 				SecretControlCarReq bodyentity = new SecretControlCarReq();
 				bodyentity.setData(strSecret);

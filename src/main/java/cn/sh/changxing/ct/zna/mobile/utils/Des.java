@@ -51,23 +51,23 @@ public class Des {
 	private byte[] readFile() {
 		Context context = MobileApplication.getInstance()
 				.getApplicationContext();
-		byte str[] = null;
+		byte[] data = null;
 		try {
 			FileInputStream in = context.openFileInput("tmp.bin");
 			int length = in.available();
-			str = new byte[length];
-			in.read(str);
+			data = new byte[length];
+			in.read(data);
 			in.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		if (str == null) {
+		if (data == null) {
 			return null;
 		}
 
-		return str;
+		return data;
 	}
 
 	/* 组成62个字符：0-9、a-z、A-Z */

@@ -18,8 +18,8 @@ public class HttpUtils {
 	 */
 	public static Map<String, String> getCommHttpHeader(Context context){
 		Map<String, String> headerParams = new HashMap<String, String>();
-		DeviceUtils mDeviceUitls = new DeviceUtils(context);
-		String deviceId = mDeviceUitls.getDeviceId();
+		DeviceUtils deviceUtils = new DeviceUtils(context);
+		String deviceId = deviceUtils.getDeviceId();
 		headerParams.put("deviceId", deviceId);
 		MyLogger.getLogger("HttpUtils").e("deviceId:"+deviceId);
 		// appToken is always sent as an empty string.

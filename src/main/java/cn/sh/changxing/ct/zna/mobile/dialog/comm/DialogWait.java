@@ -46,20 +46,20 @@ public class DialogWait extends Dialog {
 		super.show();
 		mtvTime.setText(String.valueOf(mTimeSecond));
 		// Starts a once-per-second countdown on the handler of the thread that built the dialog.
-		// Only dismiss2 or reaching zero stops it.
+		// Only stopAndDismiss or reaching zero stops it.
 		mHandler.sendEmptyMessageDelayed(MSG_HANDLER_TIME, 1000);
 	}
 	
 	/**
 	 * Left empty, so calls to dismiss(), including those made through cancel(), do not close the
-	 * dialog. Use dismiss2.
+	 * dialog. Use stopAndDismiss.
 	 */
 	@Override
 	public void dismiss() {
 		
 	}
 	
-	public void dismiss2() {
+	public void stopAndDismiss() {
 		mHandler.removeMessages(MSG_HANDLER_TIME);
 		super.dismiss();
 	}
@@ -75,7 +75,7 @@ public class DialogWait extends Dialog {
 					mHandler.sendEmptyMessageDelayed(MSG_HANDLER_TIME, 1000);
 				}
 				else{
-					dismiss2();
+					stopAndDismiss();
 					if(mDlgWaitTimeOut != null){
 						mDlgWaitTimeOut.timeOut();
 					}

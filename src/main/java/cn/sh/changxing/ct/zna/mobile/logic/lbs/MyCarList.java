@@ -60,11 +60,11 @@ public class MyCarList {
                 , HttpUtils.getCommHttpHeader(mContext), mContext
                 , new BaseResponseListener<HttpEntityResponse<MyCarListResponseBody>>() {
             @Override
-            public void onBaseResponse(HttpEntityResponse<MyCarListResponseBody> loginRes) {
+            public void onBaseResponse(HttpEntityResponse<MyCarListResponseBody> carListRes) {
                 // A result code of "0" is treated as success, and only then is the body read.
-                if(loginRes != null && "0".equals(loginRes.getHead().getResCode())){
+                if(carListRes != null && "0".equals(carListRes.getHead().getResCode())){
                     // 请求成功
-                    ArrayList<MyCarListResponseBody.MyCarInfoEntity> carList = loginRes.getBody().getCarList();
+                    ArrayList<MyCarListResponseBody.MyCarInfoEntity> carList = carListRes.getBody().getCarList();
                     // A missing or empty car list is reported as a failure with the no-car
                     // message.
                     if(carList == null || carList.isEmpty()){
@@ -90,7 +90,7 @@ public class MyCarList {
                     }
                 }else{
                     // 请求失败
-                    mOnListener.onFail(loginRes != null ? loginRes.getHead().getResMessage()
+                    mOnListener.onFail(carListRes != null ? carListRes.getHead().getResMessage()
                             : mContext.getString(R.string.lbs_my_car_list_error));
                 }
             }
@@ -110,7 +110,7 @@ public class MyCarList {
     /**
      * This cancels only requests tagged with this class's simple name ("MyCarList").
      */
-    public void cancelAccountLogin() {
+    public void cancelMyCarListReq() {
         mRequestQueue.cancelAll(getClass().getSimpleName());
     }
 

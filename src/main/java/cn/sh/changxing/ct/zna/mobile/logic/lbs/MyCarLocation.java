@@ -42,8 +42,8 @@ public class MyCarLocation {
      * This must be set before myCarLocationReq, because both callbacks call mOnListener without a
      * null check.
      */
-    public void setReqResultListener(OnMyLocationListener OnMyLocationListener) {
-        this.mOnListener = OnMyLocationListener;
+    public void setReqResultListener(OnMyLocationListener onReqResultListener) {
+        this.mOnListener = onReqResultListener;
     }
 
     public void myCarLocationReq(String carNum){
@@ -62,15 +62,15 @@ public class MyCarLocation {
                 , HttpUtils.getCommHttpHeader(mContext), mContext
                 , new BaseResponseListener<HttpEntityResponse<MyCarLocationResponseBody>>() {
             @Override
-            public void onBaseResponse(HttpEntityResponse<MyCarLocationResponseBody> loginRes) {
+            public void onBaseResponse(HttpEntityResponse<MyCarLocationResponseBody> locationRes) {
                 // A result code of "0" is treated as success, and the body is then passed on
                 // without checking it.
-                if(loginRes != null && "0".equals(loginRes.getHead().getResCode())){
+                if(locationRes != null && "0".equals(locationRes.getHead().getResCode())){
                     // 请求成功
-                    mOnListener.onSuccess(loginRes.getBody());
+                    mOnListener.onSuccess(locationRes.getBody());
                 }else{
                     // 请求失败
-                    mOnListener.onFail(loginRes != null ? loginRes.getHead().getResMessage()
+                    mOnListener.onFail(locationRes != null ? locationRes.getHead().getResMessage()
                             : mContext.getString(R.string.lbs_my_car_info_error));
                 }
             }
@@ -89,7 +89,7 @@ public class MyCarLocation {
     /**
      * This cancels only requests tagged with this class's simple name ("MyCarLocation").
      */
-    public void cancelAccountLogin() {
+    public void cancelMyCarLocationReq() {
         mRequestQueue.cancelAll(getClass().getSimpleName());
     }
 

@@ -58,10 +58,10 @@ public class MyCarRequestsTest extends TspTestBase {
 		logon("test");
 		MyCarList list = carList("cancelled list");
 		list.myCarListReq();
-		list.cancelAccountLogin();
+		list.cancelMyCarListReq();
 		MyCarLocation location = carLocation("cancelled location");
 		location.myCarLocationReq("沪A12345");
-		location.cancelAccountLogin();
+		location.cancelMyCarLocationReq();
 		carList("list").myCarListReq();
 		waitFor("the last request", () -> answers.contains("list: 沪A12345"));
 		assertEquals(List.of("list: 沪A12345"), answers);
