@@ -98,8 +98,6 @@ public class LbsActivity extends ActivityEx implements View.OnClickListener{
 		mbtnUpdate = (Button)findViewById(R.id.btn_update);
 		mbtnUpdate.setOnClickListener(this);
 		
-		mbtnBack.setOnClickListener(this);
-		
 		//Initialize the map view fragment.
 		this.initMapViewFragment();
 		

@@ -123,12 +123,9 @@ public class Advertisement  {
             if(bmp == null)
             {
                 try {
-                    InputStream bi = null;
-                    bi = new FileInputStream(new File(strPicPathName));
-                    if (bi != null) {
-                        bmp = BitmapFactory.decodeStream(bi, null, null);
-                        bi.close();
-                    }
+                    InputStream bi = new FileInputStream(new File(strPicPathName));
+                    bmp = BitmapFactory.decodeStream(bi, null, null);
+                    bi.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -295,12 +292,10 @@ public class Advertisement  {
 
                     @Override
                     public void onResponse(Bitmap response) {
-                        boolean ret = false;
-                        
                         String picPathName = getPicSavePathName(index);
                         // A failed save does not count towards completion, so the version is not
                         // stored and a later request can fetch this set again.
-                        ret = ImageFileLogic.saveBitmapEx(response, picPathName);
+                        boolean ret = ImageFileLogic.saveBitmapEx(response, picPathName);
                         
                         if(ret)
                         {
@@ -408,8 +403,7 @@ public class Advertisement  {
         
         public boolean isExistVersion()
         {
-            boolean ret = !getVersion().equals(DEF_VERSION);
-            return ret;
+            return !getVersion().equals(DEF_VERSION);
         }
         
         public String getVersion()

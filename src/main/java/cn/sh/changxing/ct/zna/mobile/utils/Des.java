@@ -63,10 +63,6 @@ public class Des {
 			e.printStackTrace();
 		}
 
-		if (data == null) {
-			return null;
-		}
-
 		return data;
 	}
 

@@ -323,10 +323,10 @@ public class MarkerManagerLogic {
     }
 
     private OverlayOptions getMarkerOptions(BaseMarkerType type, LatLng position){
-        BitmapDescriptor icon = MarkerManagerLogic.this.mIconMapPoi;
+        BitmapDescriptor icon = mIconMapPoi;
         // Every type except MyCarMarkerType uses the POI icon.
         if(type instanceof MyCarMarkerType){
-            icon = MarkerManagerLogic.this.mIconMyCar;
+            icon = mIconMyCar;
         }
         OverlayOptions oOptions = new MarkerOptions().
                 // 标志点的位置

@@ -88,13 +88,9 @@ public class PoiInfoEx extends PoiInfo implements Serializable, Parcelable {
 	 * @return
 	 */
 	private static String delBackslash(String poiname){
-		String pinfoname = "";
-
 		// The regex "\\\\" matches one literal backslash, and every occurrence is removed. A null
 		// poiname throws.
-		pinfoname = poiname.replaceAll("\\\\", "");
-
-		return pinfoname;
+		return poiname.replaceAll("\\\\", "");
 	}
 
 	/**
@@ -103,8 +99,7 @@ public class PoiInfoEx extends PoiInfo implements Serializable, Parcelable {
 	 * @return 创建好的PoiInfoEx对象
 	 */
 	public static PoiInfoEx createNormalPoiInfoEx(PoiInfo poiInfo) {
-		PoiInfoEx poiinfo = new PoiInfoEx(poiInfo);
-		return poiinfo;
+		return new PoiInfoEx(poiInfo);
 	}
 
 	/**
